@@ -1,0 +1,8 @@
+package com.beldavio.app.ui.chat
+
+/** Why the chat call failed. */
+enum class ChatFailure {
+    OFFLINE,
+    BUSY,
+    DROPPED,
+}

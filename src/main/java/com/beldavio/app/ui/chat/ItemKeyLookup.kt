@@ -1,0 +1,11 @@
+package com.beldavio.app.ui.chat
+
+private class ItemKeyLookup(
+    private val key: (Any?) -> Any?,
+    private val items: List<Any?>,
+) : (Int) -> Any? {
+    /**
+     * Resolves the key for one position. The index must lie within items.
+     */
+    override fun invoke(index: Int): Any? = key(items[index])
+}

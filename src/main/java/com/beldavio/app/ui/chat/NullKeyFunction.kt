@@ -1,0 +1,9 @@
+package com.beldavio.app.ui.chat
+
+@PublishedApi
+internal object NullKeyFunction : (Any?) -> Nothing? {
+    /**
+     * Returns null for every element, so lazy lists fall back to position-based keys.
+     */
+    override fun invoke(p1: Any?): Nothing? = null
+}

@@ -1,0 +1,25 @@
+package com.beldavio.app.ui.shell
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavBackStackEntry
+import com.beldavio.app.R
+
+/** Static composable lambdas for the coming-soon destinations. */
+object ComposableSingletonsBuldukNavHost {
+  /**
+   * Each lambda is created once with the object and reused. The back stack entry is ignored, and
+   * only the title string resource differs between tabs.
+   */
+  internal val `tabSavedLambda-1`:
+      @Composable (AnimatedContentScope.(NavBackStackEntry) -> Unit) =
+    { ComingSoonScreen(R.string.tab_saved) }
+
+  internal val `tabPurchasesLambda-2`:
+      @Composable (AnimatedContentScope.(NavBackStackEntry) -> Unit) =
+    { ComingSoonScreen(R.string.tab_purchases) }
+
+  internal val `tabProfileLambda-3`:
+      @Composable (AnimatedContentScope.(NavBackStackEntry) -> Unit) =
+    { ComingSoonScreen(R.string.tab_profile) }
+}
