@@ -142,6 +142,8 @@ public final class R {
 
     public static int close = 2131820591;
 
+    public static int coming_soon_body = 2131820592;
+
     public static int compare_add = 2131820612;
 
     public static int compare_clear = 2131820613;
