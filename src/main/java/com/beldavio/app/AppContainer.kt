@@ -23,6 +23,7 @@ import com.beldavio.app.data.products.DefaultProductRepository
 import com.beldavio.app.data.products.ProductRepository
 import com.beldavio.app.data.purchases.DefaultPurchasesRepository
 import com.beldavio.app.data.purchases.PurchasesRepository
+import com.beldavio.app.data.suggestions.SuggestionsRepository
 import com.beldavio.app.push.NotificationPrompt
 import com.beldavio.app.push.PushRegistrar
 import com.beldavio.app.push.fcmToken
@@ -60,7 +61,7 @@ class AppContainer(context: Context) {
      * Retrofit requires a base URL that ends in "/", and toHttpUrl throws IllegalArgumentException
      * on a malformed URL, so a bad address fails when the container is built.
      */
-    private val baseUrl = (if (staging) "https://api.staging.service.example/" else "https://api.service.example/")
+    private val baseUrl = (if (staging) Server.STAGING_URL else BuildConfig.API_BASE_URL)
         .also { require(it.isNotBlank()) { "Set the buldukApiUrl Gradle property for release builds" } }
         .toHttpUrl()
 
@@ -114,7 +115,7 @@ class AppContainer(context: Context) {
 
     private val api = retrofit(apiClient).create(BuldukApi::class.java)
 
-    private val pushRegistrar = PushRegistrar(api, ensureSignedIn = authRepository::ensureSignedIn, getToken = ::fcmToken)
+    private val pushRegistrar = PushRegistrar(api, ensureSignedIn = authRepository::ensureSignedIn, currentToken = ::fcmToken)
 
     /** Prompt state is per install, shared by staging and production. */
     val notificationPrompt = NotificationPrompt(context.applicationContext.settingsStore)
@@ -126,7 +127,7 @@ class AppContainer(context: Context) {
     val productRepository: ProductRepository =
         DefaultProductRepository(
             api = api,
-            signedIn = { authRepository.ensureSignedIn() },
+            ensureSignedIn = { authRepository.ensureSignedIn() },
             onSaved = notificationPrompt::onSaved,
         )
 
@@ -136,7 +137,7 @@ class AppContainer(context: Context) {
      */
     val chatRepository: ChatRepository =
         DefaultChatRepository(
-            authRepository = authRepository,
+            auth = authRepository,
             api = api,
             stream = ChatStream(streamClient, baseUrl),
             products = productRepository,
@@ -145,6 +146,13 @@ class AppContainer(context: Context) {
     val historyRepository: HistoryRepository = DefaultHistoryRepository(authRepository, api)
 
     val purchasesRepository: PurchasesRepository = DefaultPurchasesRepository(authRepository, api)
+
+    /** Chat's suggestions, cached per language in preferences of their own. */
+    val suggestionsRepository = SuggestionsRepository(
+        api = api,
+        ensureSignedIn = authRepository::ensureSignedIn,
+        prefs = context.applicationContext.getSharedPreferences("suggestions", Context.MODE_PRIVATE),
+    )
 
     /** A counter, bumped whenever the session is reset so observers can re-fetch. */
     private val _session = MutableStateFlow(0)
@@ -158,7 +166,7 @@ class AppContainer(context: Context) {
         DefaultAccountRepository(
             api = api,
             auth = authRepository,
-            onSignedOut = { registerPushToken() },
+            onSignedIn = { registerPushToken() },
             onSessionReset = {
                 // Clear the old identity's data, tell observers to re-fetch under the new
                 // session, then register the device token against it.

@@ -19,7 +19,7 @@ class MainActivity : ComponentActivity() {
 
     /**
      * The product a price-alert notification points at, held outside the nav host.
-     * Cleared via [BuldukNavHost]'s `onAlertConsumed` callback.
+     * Cleared via [BuldukNavHost]'s `onAlertOpened` callback.
      */
     private val alertProduct = MutableStateFlow<String?>(null)
 
@@ -50,8 +50,8 @@ class MainActivity : ComponentActivity() {
                 key(session) {
                     BuldukNavHost(
                         container = container,
-                        deepLinkProduct = deepLinkProduct,
-                        onAlertConsumed = { alertProduct.value = null },
+                        alertProductId = deepLinkProduct,
+                        onAlertOpened = { alertProduct.value = null },
                     )
                 }
             }
@@ -72,6 +72,6 @@ class MainActivity : ComponentActivity() {
         val tappedNotification = (intent.flags and Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY) == 0
         // Only a non-null product id overwrites the pending alert, so an intent without one leaves
         // any unconsumed alert in place.
-        if (tappedNotification) alertProductId(intent)?.let { alertProduct.value = it }
+        if (tappedNotification) intent.alertProductId()?.let { alertProduct.value = it }
     }
 }

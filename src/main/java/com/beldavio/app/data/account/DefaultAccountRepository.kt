@@ -39,7 +39,7 @@ class DefaultAccountRepository(
         api.updateMe(ProfilePatch(preferences = patch))
 
     override suspend fun setPriceAlerts(enabled: Boolean): Me =
-        api.updateMe(ProfilePatch(priceAlertsEnabled = enabled))
+        api.updateMe(ProfilePatch(priceAlerts = enabled))
 
     override suspend fun signInWithGoogle(idToken: String) {
         // Make sure the signing-in device still has an identity to upgrade, then trade its Google ID

@@ -8,6 +8,7 @@ import retrofit2.http.PATCH
 import retrofit2.http.POST
 import retrofit2.http.PUT
 import retrofit2.http.Path
+import retrofit2.http.Query
 
 /**
  * Backend routes used by this app, one Kotlin interface method per route.
@@ -93,4 +94,7 @@ interface BuldukApi {
 
     @GET("v1/purchases")
     suspend fun purchases(): List<Purchase>
+
+    @GET("v1/suggestions")
+    suspend fun suggestions(@Query("lang") lang: String): Suggestions
 }

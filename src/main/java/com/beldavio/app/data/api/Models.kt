@@ -5,7 +5,7 @@ import kotlinx.serialization.json.Json
 /**
  * Shared Json instance for the API models; unknown keys are ignored.
  */
-val BuldukJson = Json {
+val buldukJson = Json {
     ignoreUnknownKeys = true
     explicitNulls = false
     // Nulls for non-nullable defaulted fields fall back to their defaults.

@@ -1,5 +1,7 @@
 package com.beldavio.app.ui.chat
 
+import com.beldavio.app.R
+
 import com.beldavio.app.data.api.ProductCard
 import com.beldavio.app.data.api.ReplyGroup
 
@@ -39,4 +41,11 @@ sealed interface ChatItem {
     data class ProductCarousel(override val id: Long, val cards: List<ProductCard>) : ChatItem
 
     data class ErrorItem(override val id: Long, val code: String) : ChatItem
+}
+
+/** The text an error bubble shows for the backend's (or the stream's) error [code]. */
+fun errorRes(code: String): Int = when (code) {
+    "connection_lost" -> R.string.error_connection_lost
+    "refused" -> R.string.error_refused
+    else -> R.string.error_generic
 }

@@ -10,8 +10,8 @@ internal object ChatReducer {
      */
     fun userSent(state: ChatUiState, text: String): ChatUiState = state.copy(
         items = state.items.lockChips().withoutErrors() + ChatItem.UserText(state.nextId, text),
-        draft = "",
-        busy = true,
+        input = "",
+        streaming = true,
         status = null,
         offline = false,
         lastUserText = text,
@@ -23,7 +23,7 @@ internal object ChatReducer {
     /** A retry must never stack a second connection_lost bubble. */
     fun retrying(state: ChatUiState): ChatUiState = state.copy(
         items = state.items.withoutErrors(),
-        busy = true,
+        streaming = true,
         status = null,
         offline = false,
         retrying = true,
@@ -50,17 +50,17 @@ internal object ChatReducer {
         // Closing the bubble makes text after a preferences change start a fresh bubble.
         ChatEvent.PreferencesUpdated -> state.copy(textOpen = false)
         is ChatEvent.Error -> state.append(ChatItem.ErrorItem(state.nextId, event.code))
-            .copy(busy = false, status = null)
-        ChatEvent.Done -> state.copy(busy = false, status = null, textOpen = false)
+            .copy(streaming = false, status = null)
+        ChatEvent.Done -> state.copy(streaming = false, status = null, textOpen = false)
     }
 
     fun failed(state: ChatUiState, failure: ChatFailure): ChatUiState = when (failure) {
         // Offline shows no error bubble; only the flag is set.
-        ChatFailure.OFFLINE -> state.copy(busy = false, status = null, offline = true)
+        ChatFailure.OFFLINE -> state.copy(streaming = false, status = null, offline = true)
         ChatFailure.BUSY -> state.showDropRecovery(state)
-            .copy(busy = false, status = null, notice = Notice.REPLY_IN_PROGRESS)
+            .copy(streaming = false, status = null, notice = Notice.REPLY_IN_PROGRESS)
         ChatFailure.DROPPED -> state.append(ChatItem.ErrorItem(state.nextId, "connection_lost"))
-            .copy(busy = false, status = null)
+            .copy(streaming = false, status = null)
     }
 
     fun chipTapped(state: ChatUiState, itemId: Long, groupIndex: Int, option: String): ChatUiState {

@@ -24,7 +24,7 @@ internal class ChatScreenItemContent(
     private val actions: ChatActions,
     private val state: ChatUiState,
     private val saved: Map<String, Boolean>,
-    private val compared: List<Int>,
+    private val compared: List<String>,
 ) {
     @Composable
     operator fun invoke(
@@ -58,11 +58,11 @@ internal class ChatScreenItemContent(
             is ChatItem.ChipBlock -> {
                 // Keyed on both actions and item so a recycled slot showing a different chip block
                 // gets a handler bound to that block.
-                val handler = remember(actions, item) { ChipActionHandler(actions, item) }
+                val handler = remember(actions, item) { ChipTapHandler(actions, item) }
                 ChipBlockView(
-                    item = item,
-                    actions = handler,
-                    isStreaming = state.streaming,
+                    block = item,
+                    onTap = handler,
+                    streaming = state.streaming,
                 )
             }
 
@@ -71,7 +71,7 @@ internal class ChatScreenItemContent(
                 // changes (by equality), so carousel cards never act on stale saved or compare
                 // state.
                 val handler = remember(item, saved, actions, compared) {
-                    ProductCarouselHandler(item, saved, actions, compared)
+                    ProductCarouselContent(item, saved, actions, compared)
                 }
                 LazyRow(
                     contentPadding = PaddingValues(horizontal = 16.dp),

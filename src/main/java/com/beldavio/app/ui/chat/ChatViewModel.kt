@@ -174,7 +174,7 @@ class ChatViewModel(
     fun toggleSave(card: ProductCard) {
         // The target value is fixed at tap time from the current map, not when the launched call
         // runs.
-        val next = !card.isSaved(products.savedOverrides.value)
+        val next = !isSaved(card, products.savedOverrides.value)
         viewModelScope.launch {
             try {
                 products.setSaved(card.id, next)

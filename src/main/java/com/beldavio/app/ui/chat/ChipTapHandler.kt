@@ -4,7 +4,7 @@ package com.beldavio.app.ui.chat
  * Tapping with any item other than a ChatItem.ChipBlock throws ClassCastException, because the
  * cast runs per tap.
  */
-private class ChipTapHandler(
+internal class ChipTapHandler(
     private val actions: ChatActions,
     private val item: ChatItem,
 ) : (Int, String) -> Unit {

@@ -1,6 +1,6 @@
 package com.beldavio.app.ui.chat
 
-private class ConversationContentTypeLookup(
+internal class ConversationContentTypeLookup(
     private val contentType: (Any?) -> Any?,
     private val items: List<Any?>,
 ) : (Int) -> Any? {

@@ -1,11 +1,11 @@
 package com.beldavio.app.ui.chat
 
-private class ConversationItemKeyLookup(
-    private val key: (Any?) -> Any?,
+internal class ConversationItemKeyLookup(
+    private val key: (Any?) -> Any,
     private val items: List<Any?>,
-) : (Int) -> Any? {
+) : (Int) -> Any {
     /**
      * Resolves the key for one conversation position. The index must lie within items.
      */
-    override fun invoke(index: Int): Any? = key(items[index])
+    override fun invoke(index: Int): Any = key(items[index])
 }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.remember
 import com.beldavio.app.data.products.isSaved
 import com.beldavio.app.ui.components.ProductCardView
 
-private class ProductCarouselContent(
+internal class ProductCarouselContent(
     private val item: ChatItem,
     private val savedMap: Map<String, Boolean>,
     private val actions: ChatActions,
@@ -35,12 +35,12 @@ private class ProductCarouselContent(
             val onToggleCompare = remember(actions, card) { { actions.onToggleCompare(card) } }
             ProductCardView(
                 card = card,
-                isSaved = isSaved,
+                saved = isSaved,
                 onOpen = onOpen,
                 onBuy = onBuy,
                 onToggleSave = onToggleSave,
-                isCompared = isCompared,
-                onToggleCompare = onToggleCompare,
+                compared = isCompared,
+                onCompare = onToggleCompare,
             )
         }
     }

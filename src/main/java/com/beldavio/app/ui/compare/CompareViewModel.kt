@@ -47,23 +47,23 @@ class CompareViewModel(private val products: ProductRepository) : ViewModel() {
             }
             current.copy(
                 comparison = Comparison(filteredProducts, filteredRows, null),
-                isCompareDisabled = filteredProducts.size < 2,
+                closed = filteredProducts.size < 2,
             )
         }
     }
 
     private fun load() {
         // Set before launching, so a retry clears the old error at once.
-        _state.update { it.copy(isLoading = true, hasError = false) }
+        _state.update { it.copy(loading = true, failed = false) }
         viewModelScope.launch {
             try {
                 val ids = products.compareSelection.cards.value.map { it.id }
                 val comparison = products.compare(ids)
-                _state.update { it.copy(isLoading = false, comparison = comparison) }
+                _state.update { it.copy(loading = false, comparison = comparison) }
             } catch (e: CancellationException) {
                 throw e
             } catch (e: Exception) {
-                _state.update { it.copy(isLoading = false, hasError = true) }
+                _state.update { it.copy(loading = false, failed = true) }
             }
         }
     }

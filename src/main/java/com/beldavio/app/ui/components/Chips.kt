@@ -20,8 +20,13 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.alpha
 import androidx.compose.ui.draw.clip
+import androidx.compose.ui.draw.drawBehind
+import androidx.compose.ui.geometry.CornerRadius
+import androidx.compose.ui.graphics.PathEffect
+import androidx.compose.ui.graphics.drawscope.Stroke
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.semantics.Role
+import androidx.compose.ui.semantics.selected
 import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.unit.dp
 
@@ -32,7 +37,7 @@ import com.beldavio.app.ui.theme.BuldukTheme
 import com.beldavio.app.ui.theme.BuldukType
 import com.beldavio.app.ui.upperTr
 
-/** Quick-reply chip: pill shape, surface background, 1dp border, single-line chip text. */
+/** Quick-reply chip: pill shape, surface background, 1dp border (dashed for an "add" chip), single-line chip text. */
 @Composable
 fun QuickReplyChip(
     text: String,
@@ -41,6 +46,7 @@ fun QuickReplyChip(
     selected: Boolean = false,
     multiSelect: Boolean = false,
     enabled: Boolean = true,
+    dashed: Boolean = false,
 ) {
     val colors = BuldukTheme.colors
     // Modifier order matters: clip comes before background and clickable so both the fill and the
@@ -51,7 +57,13 @@ fun QuickReplyChip(
             .heightIn(min = 48.dp) // accessibility: >= 48dp touch
             .clip(BuldukShapes.pill)
             .background(if (selected) colors.primaryContainer else colors.surface)
-            .border(1.dp, if (selected) colors.primary else colors.border, BuldukShapes.pill)
+            .then(
+                if (!dashed) Modifier.border(1.dp, if (selected) colors.primary else colors.border, BuldukShapes.pill)
+                else Modifier.drawBehind {
+                    val dashes = PathEffect.dashPathEffect(floatArrayOf(6.dp.toPx(), 4.dp.toPx()))
+                    drawRoundRect(colors.muted, cornerRadius = CornerRadius(size.height / 2), style = Stroke(1.dp.toPx(), pathEffect = dashes))
+                },
+            )
             .clickable(enabled = enabled, role = Role.Button, onClick = onClick)
             .semantics { this.selected = selected }
             .padding(horizontal = 16.dp, vertical = 12.dp),

@@ -74,7 +74,7 @@ fun MediaCompareButton(selected: Boolean, onClick: () -> Unit, modifier: Modifie
         compareLabel(selected),
         onClick,
         modifier,
-        iconTint = if (selected) colors.onPrimary else colors.onMedia,
+        tint = if (selected) colors.onPrimary else colors.onMedia,
         bg = if (selected) colors.primary else colors.mediaButton,
     )
 }
@@ -86,10 +86,10 @@ fun CompareBar(count: Int, onClear: () -> Unit, onCompare: () -> Unit, modifier:
     Row(
         modifier
             .fillMaxWidth()
-            .softShadow(BuldukShapes.R20)
-            .clip(BuldukShapes.R20)
+            .softShadow(BuldukShapes.r20)
+            .clip(BuldukShapes.r20)
             .background(colors.surface)
-            .border(1.dp, colors.border, BuldukShapes.R20)
+            .border(1.dp, colors.border, BuldukShapes.r20)
             .padding(start = 16.dp, top = 8.dp, end = 8.dp, bottom = 8.dp),
         Arrangement.Start,
         Alignment.CenterVertically,

@@ -223,7 +223,7 @@ fun ProductCardView(
                     // end. The non-filling weight lets a long brand shrink and ellipsize without
                     // squeezing the badge.
                     Text(
-                        text = card.brand.orEmpty().upperTr(),
+                        text = upperTr(card.brand.orEmpty()),
                         style = BuldukType.brand,
                         color = colors.muted,
                         maxLines = 1,

@@ -1,7 +1,7 @@
 package com.beldavio.app.ui.history
 
 import com.beldavio.app.data.api.ConversationSummary
-import com.beldavio.app.ui.turkishLocale
+import com.beldavio.app.ui.TurkishLocale
 import java.time.Instant
 import java.time.LocalDate
 import java.time.LocalDateTime
@@ -50,7 +50,7 @@ fun historySubtitle(date: String?, products: String?): String =
  * trimming whitespace. A blank query keeps all.
  */
 fun filterByTitle(rows: List<ConversationSummary>, query: String): List<ConversationSummary> {
-    val q = query.trim().lowercase(turkishLocale)
+    val q = query.trim().lowercase(TurkishLocale)
     // Null titles count as empty, so they never match a non-blank query.
-    return if (q.isEmpty()) rows else rows.filter { (it.title ?: "").lowercase(turkishLocale).contains(q) }
+    return if (q.isEmpty()) rows else rows.filter { (it.title ?: "").lowercase(TurkishLocale).contains(q) }
 }

@@ -127,7 +127,7 @@ fun HistoryScreen(
                 onBack = actions.onBack,
                 trailing = {
                     IconSlot(
-                        iconRes = R.drawable.ic_trash,
+                        icon = R.drawable.ic_trash,
                         contentDescription = stringResource(R.string.history_delete_all),
                         onClick = actions.onAskDeleteAll,
                         enabled = state.rows.isNotEmpty(),
@@ -162,7 +162,7 @@ fun HistoryScreen(
                     HistorySkeleton()
                 state.failed ->
                     SystemState(
-                        iconRes = R.drawable.ic_wifi_off,
+                        icon = R.drawable.ic_wifi_off,
                         title = stringResource(R.string.history_failed_title),
                         body = stringResource(R.string.history_failed_body),
                         actionLabel = stringResource(R.string.retry),
@@ -171,14 +171,14 @@ fun HistoryScreen(
                     )
                 state.rows.isEmpty() ->
                     SystemState(
-                        iconRes = R.drawable.ic_message_circle,
+                        icon = R.drawable.ic_message_circle,
                         title = stringResource(R.string.history_empty_title),
                         body = stringResource(R.string.history_empty_body),
                         modifier = Modifier.weight(1f),
                     )
                 state.visibleRows.isEmpty() ->
                     SystemState(
-                        iconRes = R.drawable.ic_search,
+                        icon = R.drawable.ic_search,
                         title = stringResource(R.string.history_no_results),
                         body = stringResource(R.string.history_no_results_body),
                         modifier = Modifier.weight(1f),
@@ -192,14 +192,13 @@ fun HistoryScreen(
                         // Keying by id keeps each row's composition tied to its conversation when
                         // items are deleted or filtered out. Ids must be unique within
                         // visibleRows, or LazyColumn throws at runtime.
-                        items(state.visibleRows, key = { it.id }) { item ->
-                            HistoryRow(
-                                title = item.title.orEmpty(),
-                                subtitle = item.updatedAt.dateOrEpoch().formatAsHistoryDate(today, zone, dateLabels),
-                                onOpen = { actions.onOpen(item) },
-                                onDelete = { actions.onDelete(item.id) },
-                            )
-                        }
+                        val rows = state.visibleRows
+                        items(
+                            count = rows.size,
+                            key = HistoryItemKeyAt({ (it as ConversationSummary).id }, rows),
+                            contentType = HistoryItemContentTypeAt(HistoryItemNoKey, rows),
+                            itemContent = historyItemContent(rows, actions, zone, today, dateLabels),
+                        )
                     }
             }
         }
@@ -270,7 +269,7 @@ private fun HistorySearchField(
 }
 
 @Composable
-private fun HistoryRow(
+internal fun HistoryRow(
     title: String,
     subtitle: String,
     onOpen: () -> Unit,
@@ -329,7 +328,7 @@ private fun HistoryRow(
         }
 
         IconSlot(
-            iconRes = R.drawable.ic_trash_small,
+            icon = R.drawable.ic_trash_small,
             contentDescription = stringResource(R.string.history_delete),
             tint = palette.muted,
             iconSize = 18.dp,

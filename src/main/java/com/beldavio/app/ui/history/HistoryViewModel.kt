@@ -54,7 +54,7 @@ class HistoryViewModel(
     fun load() {
         loadJob?.cancel()
         // The spinner appears only over an empty list; a reload keeps existing rows visible.
-        _state.update { it.copy(loading = it.rows.isEmpty(), showEmpty = false) }
+        _state.update { it.copy(loading = it.rows.isEmpty(), failed = false) }
         // Snapshot taken before launch: a load issued during delete-all keeps the current rows
         // even if delete-all has finished by the time the list arrives.
         val startedDuringDeleteAll = deletingAll > 0
@@ -75,7 +75,7 @@ class HistoryViewModel(
             } catch (e: Exception) {
                 _state.update {
                     // The empty state is shown only when the failed load left no rows on screen.
-                    it.copy(loading = false, showEmpty = it.rows.isEmpty())
+                    it.copy(loading = false, failed = it.rows.isEmpty())
                 }
             }
         }
@@ -131,12 +131,12 @@ class HistoryViewModel(
     /** Open the clear-all confirmation dialog (no-op on an already-empty list). */
     fun askDeleteAll() {
         // An empty list never opens the dialog.
-        _state.update { if (it.rows.isEmpty()) it else it.copy(showDeleteAll = true) }
+        _state.update { if (it.rows.isEmpty()) it else it.copy(confirmingDeleteAll = true) }
     }
 
     /** Dismiss the clear-all confirmation without deleting. */
     fun dismissDeleteAll() {
-        _state.update { it.copy(showDeleteAll = false) }
+        _state.update { it.copy(confirmingDeleteAll = false) }
     }
 
     /** Confirmed clear-all: clear the local list, then delete everything on the backend. */
@@ -145,7 +145,7 @@ class HistoryViewModel(
         // A counter, not a flag: two overlapping confirms give 2, and loads stay suppressed until
         // both calls have decremented back to 0.
         deletingAll++
-        _state.update { it.copy(loading = false, rows = emptyList(), query = "", showDeleteAll = false) }
+        _state.update { it.copy(loading = false, rows = emptyList(), query = "", confirmingDeleteAll = false) }
         deleteScope.launch {
             try {
                 history.deleteAll()

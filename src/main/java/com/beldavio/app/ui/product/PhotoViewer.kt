@@ -117,7 +117,7 @@ fun PhotoViewerContent(
 
         IconSlot(
             icon = R.drawable.ic_close,
-            desc = stringResource(R.string.close),
+            contentDescription = stringResource(R.string.close),
             onClick = onClose,
             modifier = Modifier
                 .align(Alignment.TopEnd)

@@ -57,7 +57,7 @@ import com.beldavio.app.ui.theme.BuldukTheme
 import com.beldavio.app.ui.theme.BuldukType
 
 @Composable
-fun ProductDetailRoute(
+internal fun ProductDetailRoute(
     viewModel: ProductDetailViewModel,
     onBack: () -> Unit,
     onBuy: (ProductCard) -> Unit,
@@ -68,10 +68,10 @@ fun ProductDetailRoute(
     // One host is shared by the notice effect and the Scaffold, so notices show in this screen's
     // snackbar slot.
     val snackbarHost = remember { SnackbarHostState() }
-    NoticeSnackbarEffect(state.notice, onNoticeShown = viewModel::onNoticeShown, snackbarHostState = snackbarHost)
+    NoticeSnackbarEffect(state.notice, onShown = viewModel::onNoticeShown, snackbar = snackbarHost)
     ProductDetailScreen(
         state = state,
-        isSaved = state.card?.let { card -> card.isSaved(saved) } ?: false,
+        isSaved = state.card?.let { card -> isSaved(card, saved) } ?: false,
         onBack = onBack,
         onToggleSave = viewModel::toggleSave,
         onBuy = onBuy,
@@ -83,7 +83,7 @@ fun ProductDetailRoute(
 }
 
 @Composable
-fun ProductDetailScreen(
+internal fun ProductDetailScreen(
     state: ProductDetailState,
     isSaved: Boolean,
     onBack: () -> Unit,
@@ -143,8 +143,8 @@ fun ProductDetailScreen(
                 title = stringResource(R.string.detail_failed_title),
                 body = stringResource(R.string.detail_failed_body),
                 modifier = Modifier.padding(padding),
-                primaryAction = stringResource(R.string.retry),
-                onPrimaryAction = onRetry,
+                actionLabel = stringResource(R.string.retry),
+                onAction = onRetry,
             )
         }
     }
@@ -176,7 +176,7 @@ private fun DetailContent(card: ProductCard, modifier: Modifier) {
                 card.brand?.let {
                     Text(
                         // Turkish-aware uppercasing
-                        text = it.upperTr(),
+                        text = upperTr(it),
                         style = BuldukType.small,
                         color = colors.muted,
                     )
@@ -221,17 +221,17 @@ private fun DetailGallery(photos: List<String>) {
     // Saveable, so an open viewer stays open across configuration changes.
     var viewing by rememberSaveable { mutableStateOf(false) }
     ProductGallery(
-        photos = photos,
+        images = photos,
         modifier = Modifier.fillMaxWidth().height(286.dp).background(colors.surface),
-        pagerState = pagerState,
-        contentScale = ContentScale.Fit,
-        onPhotoClick = if (photos.isNotEmpty()) ({ viewing = true }) else null,
+        state = pagerState,
+        scale = ContentScale.Fit,
+        onClick = if (photos.isNotEmpty()) ({ viewing = true }) else null,
     )
     // Full-screen viewer, opened on the current page
     if (viewing) {
         PhotoViewer(
-            photos = photos,
-            startPage = pagerState.currentPage,
+            images = photos,
+            initialPage = pagerState.currentPage,
             onDismiss = { viewing = false },
         )
     }

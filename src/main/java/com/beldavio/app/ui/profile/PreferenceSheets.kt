@@ -138,7 +138,7 @@ private fun SaveButton(isSaving: Boolean, onClick: () -> Unit) {
   // Disabling the button while saving blocks a second tap from sending another save before the
   // first finishes.
   PrimaryButton(
-    label = stringResource(R.string.profile_save),
+    text = stringResource(R.string.profile_save),
     onClick = onClick,
     enabled = !isSaving,
     modifier = Modifier.fillMaxWidth(),
@@ -179,7 +179,7 @@ private fun MultiChoiceGroup(
   ChoiceGroup(label, choicesWith(options, selected)) { option ->
     val isSelected = selected.any { it.equals(option, ignoreCase = true) }
     QuickReplyChip(
-      i18nLabel = option,
+      text = option,
       onClick = { onChange(toggleChoice(selected, option, options, selectable)) },
       selected = isSelected,
     )
@@ -201,7 +201,7 @@ private fun SizeGroup(
   // case-insensitive match in MultiChoiceGroup.
   ChoiceGroup(label, choicesWith(options, listOf(selected).filter { it.isNotBlank() })) { option ->
     QuickReplyChip(
-      i18nLabel = option,
+      text = option,
       onClick = { onSelect(option) },
       selected = option == selected,
     )

@@ -96,7 +96,7 @@ fun ProfileRoute(
             onLanguage = { openLanguageSettings(context) },
             onPrivacy = { openInCustomTab(context, PrivacyUrl) },
             onPriceAlerts = { enabled ->
-                viewModel.priceAlerts = enabled
+                viewModel.setPriceAlerts(enabled)
                 if (enabled) requestNotifications(true)
             },
             onSignOut = viewModel::signOut,
@@ -157,7 +157,7 @@ fun ProfileScreen(
     // Zero content insets: the padding passed below holds no system-bar space, only what this
     // Scaffold's own slots take.
     Scaffold(
-        topBar = {},
+        topBar = BuldukMarkBarWithProfileTitle,
         snackbarHost = { SnackbarHost(snackbarHostState) },
         containerColor = BuldukTheme.colors.canvas,
         contentWindowInsets = WindowInsets(0)
@@ -356,7 +356,7 @@ private fun AccountSummary(me: Me) {
             // the profile_via_other text.
             val name = when {
                 me.anonymous -> stringResource(R.string.profile_guest)
-                else -> identity.title ?: stringResource(R.string.profile_via_other)
+                else -> identity.email ?: stringResource(R.string.profile_via_other)
             }
             val via = when (identity.provider) {
                 Provider.GOOGLE -> stringResource(R.string.profile_via_google)

@@ -1,4 +1,4 @@
 package com.beldavio.app.ui.profile
 
 /** Which preference sheet is open. */
-internal enum class ProfileSheet { SIZES, BRANDS, STORES, SIGN_IN }
+enum class ProfileSheet { SIZES, BRANDS, STORES, SIGN_IN }

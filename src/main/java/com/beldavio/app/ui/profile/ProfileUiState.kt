@@ -8,7 +8,7 @@ import com.beldavio.app.ui.chat.Notice
  * The defaults are the state before the first load: loading, nothing known yet, no sheet or dialog
  * open, nothing in flight.
  */
-internal data class ProfileUiState(
+data class ProfileUiState(
   /** A load is in flight. */
   val loading: Boolean = true,
   /** The last load failed. */

@@ -87,8 +87,8 @@ class ProfileViewModel(
      * Each patch carries only the one field its sheet edits.
      */
     fun saveSizes(sizes: Sizes) = save(PreferencesPatch(sizes = sizes))
-    fun saveBrands(brands: FavoriteBrands) = save(PreferencesPatch(brands = brands))
-    fun saveStores(stores: List<String>) = save(PreferencesPatch(stores = stores))
+    fun saveBrands(brands: FavoriteBrands) = save(PreferencesPatch(favoriteBrands = brands))
+    fun saveStores(stores: List<String>) = save(PreferencesPatch(preferredStores = stores))
 
     /**
      * Turns price alerts on or off.
@@ -155,13 +155,13 @@ class ProfileViewModel(
     }
 
     /** Asks for confirmation before deleting the account. */
-    fun askDelete() = _state.update { it.copy(confirmDelete = true) }
+    fun askDelete() = _state.update { it.copy(confirmingDelete = true) }
 
-    fun dismissDelete() = _state.update { it.copy(confirmDelete = false) }
+    fun dismissDelete() = _state.update { it.copy(confirmingDelete = false) }
 
     fun deleteAccount() {
         // The dialog closes even when the action is then ignored because working is set.
-        _state.update { it.copy(confirmDelete = false) }
+        _state.update { it.copy(confirmingDelete = false) }
         runAccountAction { account.deleteAccount() }
     }
 

@@ -70,7 +70,7 @@ fun SignInContent(state: SignInUiState, actions: SignInActions) {
     val colors = BuldukTheme.colors
     // The same ID is the server client ID in requestGoogleIdToken; when it is empty the Google
     // button is never shown.
-    val webClientId = BuildConfig.GOOGLE_WEB_CLIENT_ID
+    val webClientId = BuildConfig.GOOGLE_CLIENT_ID
     val context = LocalContext.current
     // Coroutines here are cancelled when SignInContent leaves composition, so a pending Google
     // request is dropped if the sheet closes.
@@ -96,7 +96,7 @@ fun SignInContent(state: SignInUiState, actions: SignInActions) {
                     },
                     modifier = Modifier.fillMaxWidth(),
                     enabled = !state.working,
-                    iconRes = R.drawable.ic_google,
+                    icon = R.drawable.ic_google,
                     iconTint = Color.Unspecified, // keep the mark's own colours
                 )
             }
@@ -105,7 +105,7 @@ fun SignInContent(state: SignInUiState, actions: SignInActions) {
                 text = stringResource(R.string.sign_in_email),
                 onClick = actions.onUseEmail,
                 modifier = Modifier.fillMaxWidth(),
-                iconRes = R.drawable.ic_mail,
+                icon = R.drawable.ic_mail,
             )
             ErrorLine(state.error)
             TextAction(
@@ -126,11 +126,11 @@ fun SignInContent(state: SignInUiState, actions: SignInActions) {
             SheetField(
                 value = state.email,
                 onValueChange = actions.onEmailChange,
-                placeholder = stringResource(R.string.sign_in_email_hint),
+                hint = stringResource(R.string.sign_in_email_hint),
                 modifier = Modifier.fillMaxWidth(),
                 keyboardType = KeyboardType.Email,
                 imeAction = ImeAction.Send,
-                onImeAction = actions.onSendCode,
+                onDone = actions.onSendCode,
             )
             ErrorLine(state.error)
             PrimaryButton(
@@ -151,7 +151,7 @@ fun SignInContent(state: SignInUiState, actions: SignInActions) {
             SheetField(
                 value = state.code,
                 onValueChange = actions.onCodeChange,
-                placeholder = stringResource(R.string.sign_in_code_hint),
+                hint = stringResource(R.string.sign_in_code_hint),
                 modifier = Modifier.fillMaxWidth(),
                 keyboardType = KeyboardType.NumberPassword, // digits, masked
             )
@@ -194,7 +194,7 @@ private fun ErrorLine(e: SignInError?) {
 
 @Suppress("ReturnCount")
 private suspend fun requestGoogleIdToken(context: android.content.Context): GoogleResult {
-    val option = GetSignInWithGoogleOption.Builder(serverClientId = BuildConfig.GOOGLE_WEB_CLIENT_ID).build()
+    val option = GetSignInWithGoogleOption.Builder(serverClientId = BuildConfig.GOOGLE_CLIENT_ID).build()
     val request = GetCredentialRequest.Builder().addCredentialOption(option).build()
     // GetCredentialCancellationException is a subclass of GetCredentialException, so its catch
     // must stay first; otherwise a user dismissing the picker would show the Google error.

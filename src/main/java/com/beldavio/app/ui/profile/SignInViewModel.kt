@@ -75,7 +75,7 @@ class SignInViewModel(
         // A rejected code is cleared for retyping; the next sixth digit verifies again.
         launch(onError = { _state.update { it.copy(code = "") } }) {
             account.verifyEmailSignIn(current.email, current.code)
-            _state.update { it.copy(signedIn = true) }
+            _state.update { it.copy(done = true) }
         }
     }
 
@@ -83,7 +83,7 @@ class SignInViewModel(
     fun google(idToken: String) {
         launch(wrongCredential = SignInError.GOOGLE_FAILED) {
             account.signInWithGoogle(idToken)
-            _state.update { it.copy(signedIn = true) }
+            _state.update { it.copy(done = true) }
         }
     }
 
@@ -134,4 +134,7 @@ class SignInViewModel(
         }
     }
 
+    /** A plain shape check (name@domain.tld); the server decides the rest. */
+    private fun looksLikeEmail(email: String): Boolean =
+        Regex("[^@\\s]+@[^@\\s]+\\.[^@\\s]+").matches(email.trim())
 }

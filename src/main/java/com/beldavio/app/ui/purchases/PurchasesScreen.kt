@@ -40,7 +40,7 @@ import com.beldavio.app.ui.product.openInCustomTab
 import com.beldavio.app.ui.theme.BuldukShapes
 import com.beldavio.app.ui.theme.BuldukTheme
 import com.beldavio.app.ui.theme.BuldukType
-import com.beldavio.app.ui.theme.lightColors
+import com.beldavio.app.ui.theme.LightColors
 
 import java.time.ZoneId
 
@@ -68,14 +68,7 @@ fun PurchasesRoute(viewModel: PurchasesViewModel, onStartChat: () -> Unit) {
 @Composable
 fun PurchasesScreen(state: PurchasesUiState, actions: PurchasesActions, zone: ZoneId = ZoneId.systemDefault()) {
     Scaffold(
-        topBar = {
-            Text(
-                stringResource(R.string.purchases_title),
-                modifier = Modifier.padding(horizontal = 20.dp, vertical = 14.dp),
-                color = BuldukTheme.colors.text,
-                style = BuldukType.button,
-            )
-        },
+        topBar = PurchasesScreenSingletons.topBarLambda,
         containerColor = BuldukTheme.colors.canvas,
         contentWindowInsets = WindowInsets(0),
     ) { padding ->
@@ -112,7 +105,7 @@ fun PurchasesScreen(state: PurchasesUiState, actions: PurchasesActions, zone: Zo
             ) {
                 // The note is the first list item, so it scrolls away with the cards instead of
                 // staying pinned.
-                item { StoreResponsibility() }
+                item(content = PurchasesScreenSingletons.itemLambda)
                 // Keys must be unique within the LazyColumn; two purchases with the same id make
                 // Compose throw. The stable key also keeps each card's state when the list
                 // reorders.
@@ -148,7 +141,7 @@ internal fun StoreResponsibility(modifier: Modifier = Modifier) {
         )
         Text(
             text = stringResource(R.string.purchases_store_note),
-            color = lightColors.text,
+            color = LightColors.text,
             style = BuldukType.smallLoose,
         )
     }

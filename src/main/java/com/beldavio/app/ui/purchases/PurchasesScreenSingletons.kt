@@ -16,7 +16,7 @@ import com.beldavio.app.ui.components.BuldukMarkBar
 internal object PurchasesScreenSingletons {
   // Brand bar titled with the Purchases tab name; the first parameter keeps its default.
   val topBarLambda: @Composable () -> Unit =
-    { BuldukMarkBar(title = stringResource(R.string.tab_purchases), actions = spacerLambda) }
+    { BuldukMarkBar(title = stringResource(R.string.tab_purchases), trailing = spacerLambda) }
 
   /**
    * The single list item: StoreResponsibility with 2dp bottom padding. Held as a val, so every

@@ -31,7 +31,6 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.LifecycleStartEffect
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
-import androidx.lifecycle.compose.onStopOrDispose
 import com.beldavio.app.R
 import com.beldavio.app.data.api.ProductCard
 import com.beldavio.app.ui.Money
@@ -93,12 +92,7 @@ fun SavedScreen(
         containerColor = colors.canvas,
         contentWindowInsets = WindowInsets(0),
         snackbarHost = { SnackbarHost(snackbarHostState) },
-        topBar = {
-            Text(
-                text = stringResource(R.string.saved_title),
-                modifier = Modifier.padding(horizontal = 20.dp),
-            )
-        },
+        topBar = ComposableSingletonsSavedScreen.`lambda-2`,
         bottomBar = {
             if (compared.isNotEmpty()) {
                 // The bar exists only while at least one card is marked. When it is absent,
@@ -122,21 +116,21 @@ fun SavedScreen(
             // doesn't shift when loading ends.
             state.loading -> SavedSkeleton(contentModifier.padding(start = 20.dp, top = 8.dp, end = 20.dp))
             state.failed -> SystemState(
-                glyph = R.drawable.ic_wifi_off,
+                icon = R.drawable.ic_wifi_off,
                 title = stringResource(R.string.saved_failed_title),
                 body = stringResource(R.string.saved_failed_body),
                 modifier = contentModifier,
-                ctaLabel = stringResource(R.string.retry),
-                onClick = actions.onRetry,
+                actionLabel = stringResource(R.string.retry),
+                onAction = actions.onRetry,
             )
 
             state.cards.isEmpty() -> SystemState(
-                glyph = R.drawable.ic_heart,
+                icon = R.drawable.ic_heart,
                 title = stringResource(R.string.saved_empty_title),
                 body = stringResource(R.string.saved_empty_body),
                 modifier = contentModifier,
-                ctaLabel = stringResource(R.string.saved_find_products),
-                onClick = actions.onFindProducts,
+                actionLabel = stringResource(R.string.saved_find_products),
+                onAction = actions.onFindProducts,
             )
 
             else -> SavedGrid(
@@ -210,15 +204,15 @@ private fun SavedItem(
         ) {
             // The image is drawn first so both buttons sit above it. matchParentSize does not
             // affect the Box's size, so the aspect ratio alone sets the height.
-            ProductImage(url = card.imageUrl, modifier = Modifier.matchParentSize())
+            ProductImage(image = card.imageUrl, modifier = Modifier.matchParentSize())
             MediaCompareButton(
-                compared = compared,
-                onToggle = onToggleCompare,
+                selected = compared,
+                onClick = onToggleCompare,
                 modifier = Modifier.align(Alignment.TopStart).padding(8.dp),
             )
             MediaIconButton(
                 icon = R.drawable.ic_heart_filled,
-                contentDescription = stringResource(R.string.unsave),
+                description = stringResource(R.string.unsave),
                 onClick = onUnsave,
                 modifier = Modifier.align(Alignment.TopEnd).padding(8.dp),
                 tint = colors.primary,

@@ -30,7 +30,7 @@ class SavedViewModel(
         loaded,
         products.savedOverrides,
     ) { fetched, overrides ->
-        fetched.copy(cards = fetched.cards.filter { it.isSaved(overrides) })
+        fetched.copy(cards = fetched.cards.filter { isSaved(it, overrides) })
     }.stateIn(viewModelScope, SharingStarted.Eagerly, loaded.value)
 
     /** Observed directly, without a transform. */
@@ -44,7 +44,7 @@ class SavedViewModel(
         loadJob?.cancel()
         loaded.update {
             // Show the spinner only on a first load; on a reload the current cards stay visible.
-            it.copy(loading = it.cards.isEmpty(), showEmpty = false)
+            it.copy(loading = it.cards.isEmpty(), failed = false)
         }
         loadJob = viewModelScope.launch {
             try {
@@ -52,12 +52,12 @@ class SavedViewModel(
                 loaded.update { it.copy(loading = false, cards = cards) }
             } catch (e: CancellationException) {
                 // Rethrown so a load cancelled by a newer load() is not treated as a failure and
-                // doesn't set showEmpty.
+                // doesn't set failed.
                 throw e
             } catch (e: Exception) {
                 // Keep whatever was on screen (retain-on-failure) — degrade
                 // only when there was nothing to show.
-                loaded.update { it.copy(loading = false, showEmpty = it.cards.isEmpty()) }
+                loaded.update { it.copy(loading = false, failed = it.cards.isEmpty()) }
             }
         }
     }

@@ -112,6 +112,7 @@ fun BuldukNavHost(
                 val chatViewModel = chatViewModel(entry, container)
                 ChatRoute(
                     viewModel = chatViewModel,
+                    suggestions = container.suggestionsRepository,
                     onOpenProduct = { navController.openProduct(entry, it) },
                     onBuy = { navController.openRedirect(entry, it) },
                     onOpenHistory = { navController.openHistory(entry) },
@@ -133,9 +134,9 @@ fun BuldukNavHost(
                             // Deletion runs on container.mainScope rather than a ViewModel scope,
                             // and each deletion is also reported to Chat's ViewModel.
                             HistoryViewModel(
-                                repository = container.historyRepository,
-                                scope = container.mainScope,
-                                onConversationDeleted = chatViewModel::onDeleted,
+                                history = container.historyRepository,
+                                deleteScope = container.mainScope,
+                                onDeleted = chatViewModel::onDeleted,
                             )
                         }
                     },
@@ -160,9 +161,9 @@ fun BuldukNavHost(
                 )
                 SavedRoute(
                     viewModel = viewModel,
-                    onOpenProduct = { navController.openProduct(entry, it) },
-                    onGoToChat = { entry.ifResumed { selectTab(Tab.CHAT) } },
-                    onOpenCompare = { navController.openCompare(entry) },
+                    onOpen = { navController.openProduct(entry, it) },
+                    onFindProducts = { entry.ifResumed { selectTab(Tab.CHAT) } },
+                    onCompare = { navController.openCompare(entry) },
                 )
             }
             composable<PurchasesDest> { entry ->
@@ -173,7 +174,7 @@ fun BuldukNavHost(
                 )
                 PurchasesRoute(
                     viewModel = viewModel,
-                    onGoToChat = { entry.ifResumed { selectTab(Tab.CHAT) } },
+                    onStartChat = { entry.ifResumed { selectTab(Tab.CHAT) } },
                 )
             }
             composable<ProfileDest> { entry ->
@@ -189,8 +190,8 @@ fun BuldukNavHost(
                 )
                 ProfileRoute(
                     viewModel = viewModel,
-                    signInViewModel = signInViewModel,
-                    notificationPrompt = container.notificationPrompt,
+                    signIn = signInViewModel,
+                    notifications = container.notificationPrompt,
                 )
             }
             composable<ProductDest> { entry ->
@@ -228,7 +229,7 @@ fun BuldukNavHost(
                 RedirectRoute(
                     store = args.store,
                     url = args.url,
-                    onBack = { navController.leaveRedirect() },
+                    onDone = { navController.leaveRedirect() },
                 )
             }
         }

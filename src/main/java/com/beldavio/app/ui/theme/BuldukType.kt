@@ -40,11 +40,11 @@ object BuldukType {
     val smallLoose = style(size = 12, lineHeight = 1.45f)
     val caption = style(size = 11)
     val captionLoose = style(size = 11, lineHeight = 1.4f)
-    val overline: TextStyle = style(size = 11, letterSpacing = 0.8f)
+    val overline: TextStyle = style(size = 11, tracking = 0.8f)
     /**
      * Same size as overline; only the wider letter spacing separates them.
      */
-    val sectionLabel: TextStyle = style(size = 11, letterSpacing = 1.2f)
+    val sectionLabel: TextStyle = style(size = 11, tracking = 1.2f)
 
     /**
      * Declared out of size order: 23 falls between stateTitle and detailTitle.
@@ -54,7 +54,7 @@ object BuldukType {
     val settingLabel: TextStyle = style(size = 14, weight = FontWeight.SemiBold)
     val legal: TextStyle = style(size = 10, lineHeight = 1.4f)
 
-    val brand = style(size = 11, letterSpacing = 0.4f)
+    val brand = style(size = 11, tracking = 0.4f)
 
     val badge: TextStyle = style(size = 10, weight = FontWeight.Bold)
     val nav: TextStyle = style(size = 10, weight = FontWeight.Medium)

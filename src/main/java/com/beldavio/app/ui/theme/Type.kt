@@ -21,7 +21,7 @@ val Inter = FontFamily(
  * lineHeight multiplies size, so size 16 with 1.5f gives 24.sp; null leaves it Unspecified.
  * tracking is in sp, not em.
  */
-private fun style(
+internal fun style(
     size: Int,
     weight: FontWeight = FontWeight.Normal,
     lineHeight: Float? = null,
