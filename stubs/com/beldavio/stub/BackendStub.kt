@@ -54,12 +54,12 @@ class BackendStub(
     /** Pause between two streamed frames of a reply. */
     @Volatile var frameDelayMillis = 25L
 
-    /** When set, the next reply's connection is cut after its first text frame. */
+    /** When set, the next reply's connection is cut after its first text frame; the reply goes on. */
     @Volatile var dropNextReply = false
 
     val base = "http://127.0.0.1:$port"
     private val catalog = Catalog(Json.parseToJsonElement(catalogFile.readText(Charsets.UTF_8)).jsonObject)
-    private val users = ConcurrentHashMap<String, User>()
+    val users = ConcurrentHashMap<String, User>()
     private val access = ConcurrentHashMap<String, Pair<String, Long>>()
     private val refresh = ConcurrentHashMap<String, String>()
     private val accounts = ConcurrentHashMap<String, String>()
@@ -69,6 +69,7 @@ class BackendStub(
     private var server: HttpServer? = null
 
     fun start(): BackendStub = apply {
+        if (server != null) return this
         server = HttpServer.create(InetSocketAddress("127.0.0.1", port), 50).apply {
             createContext("/") { exchange -> handle(exchange) }
             executor = Executors.newCachedThreadPool()
@@ -339,9 +340,12 @@ class BackendStub(
             // A dropped reply promises more bytes than it sends, so closing it cuts the connection.
             ex.sendResponseHeaders(200, if (drop) 1_000_000 else 0)
             val out = ex.responseBody
+            var cut = false
             fun frame(type: String, data: JsonObject) {
-                out.write("event: $type\ndata: $data\n\n".toByteArray())
-                out.flush()
+                if (!cut) {
+                    out.write("event: $type\ndata: $data\n\n".toByteArray())
+                    out.flush()
+                }
                 Thread.sleep(frameDelayMillis)
             }
             conversation.say("user", "text", "text" to JsonPrimitive(text))
@@ -353,7 +357,8 @@ class BackendStub(
             }
             reply.text.split(' ').forEachIndexed { i, word ->
                 frame("text_delta", obj("text" to if (i == 0) word else " $word"))
-                if (drop) return
+                // The connection is cut, but the reply is still composed and stored.
+                if (drop && !cut) cut = runCatching { ex.close() }.let { true }
             }
             conversation.say("assistant", "text", "text" to JsonPrimitive(reply.text))
             if (reply.preferences) frame("preferences_updated", obj())
@@ -371,7 +376,7 @@ class BackendStub(
             frame("done", obj())
         } finally {
             conversation.streaming = false
-            ex.close()
+            runCatching { ex.close() }
         }
     }
 

@@ -3,11 +3,7 @@ package com.beldavio.app
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import androidx.compose.ui.semantics.SemanticsNode
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onRoot
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.beldavio.app.push.ProductIdExtra
@@ -39,7 +35,7 @@ class Start {
             // Network calls run on their own threads; let the screen settle.
             repeat(30) { Thread.sleep(100); compose.waitForIdle() }
             println("---- screen ----")
-            texts(compose.onRoot(useUnmergedTree = true).fetchSemanticsNode()).forEach(::println)
+            compose.screenTexts().forEach(::println)
             val file = File("target/screen.png")
             scenario.onActivity { activity ->
                 val view = activity.window.decorView
@@ -51,8 +47,4 @@ class Start {
         }
     }
 
-    private fun texts(node: SemanticsNode): List<String> =
-        node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } +
-            listOfNotNull(node.config.getOrNull(SemanticsProperties.EditableText)?.text?.takeIf { it.isNotEmpty() }) +
-            node.children.flatMap { texts(it) }
 }

@@ -1,0 +1,26 @@
+package com.beldavio.app
+
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.ComposeTimeoutException
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onRoot
+
+/** Waits until [text] shows; on a timeout, the error lists what the screen shows instead. */
+fun ComposeTestRule.waitFor(text: String, substring: Boolean = false, millis: Long = 10_000) {
+    try {
+        waitUntil(millis) { onAllNodes(hasText(text, substring = substring)).fetchSemanticsNodes().isNotEmpty() }
+    } catch (e: ComposeTimeoutException) {
+        throw AssertionError("'$text' not shown; the screen shows: ${screenTexts()}", e)
+    }
+}
+
+/** The texts of the visible screen, in tree order. */
+fun ComposeTestRule.screenTexts(): List<String> = texts(onRoot(useUnmergedTree = true).fetchSemanticsNode())
+
+private fun texts(node: SemanticsNode): List<String> =
+    node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } +
+        listOfNotNull(node.config.getOrNull(SemanticsProperties.EditableText)?.text?.takeIf { it.isNotEmpty() }) +
+        node.children.flatMap { texts(it) }
