@@ -43,8 +43,7 @@ class ChatJobsTest {
 
     /** The stub has sent the whole reply; the app has taken it in. */
     private fun waitReplyDone() {
-        compose.waitUntil(10_000) { stub.users.values.flatMap { it.conversations.values }.none { it.streaming } }
-        compose.waitForIdle()
+        compose.waitUntilIdle { stub.users.values.flatMap { it.conversations.values }.none { it.streaming } }
     }
 
     private fun scrollToTop() = compose.onAllNodes(hasScrollToIndexAction()).onFirst().performScrollToIndex(0)
@@ -102,7 +101,7 @@ class ChatJobsTest {
         waitFor("Önceki yanıt hâlâ hazırlanıyor.")
         waitFor("Bağlantı koptu, yanıt tamamlanamadı.")
         stub.frameDelayMillis = 25
-        compose.waitUntil(10_000) {
+        compose.waitUntilIdle {
             stub.users.values.flatMap { it.conversations.values }.none { it.streaming } &&
                 compose.onAllNodes(hasText("Önceki yanıt hâlâ hazırlanıyor.")).fetchSemanticsNodes().isEmpty()
         }

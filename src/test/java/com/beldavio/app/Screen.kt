@@ -24,3 +24,7 @@ private fun texts(node: SemanticsNode): List<String> =
     node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } +
         listOfNotNull(node.config.getOrNull(SemanticsProperties.EditableText)?.text?.takeIf { it.isNotEmpty() }) +
         node.children.flatMap { texts(it) }
+
+/** Waits for a condition on state outside the UI (the stub's), letting the app's main thread run meanwhile. */
+fun ComposeTestRule.waitUntilIdle(millis: Long = 10_000, condition: () -> Boolean) =
+    waitUntil(millis) { waitForIdle(); condition() }
