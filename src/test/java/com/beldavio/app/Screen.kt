@@ -6,7 +6,7 @@ import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.ComposeTimeoutException
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.ComposeTestRule
-import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.isRoot
 
 /** Waits until [text] shows; on a timeout, the error lists what the screen shows instead. */
 fun ComposeTestRule.waitFor(text: String, substring: Boolean = false, millis: Long = 10_000) {
@@ -18,7 +18,7 @@ fun ComposeTestRule.waitFor(text: String, substring: Boolean = false, millis: Lo
 }
 
 /** The texts of the visible screen, in tree order. */
-fun ComposeTestRule.screenTexts(): List<String> = texts(onRoot(useUnmergedTree = true).fetchSemanticsNode())
+fun ComposeTestRule.screenTexts(): List<String> = onAllNodes(isRoot(), useUnmergedTree = true).fetchSemanticsNodes().flatMap { texts(it) }
 
 private fun texts(node: SemanticsNode): List<String> =
     node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } +
