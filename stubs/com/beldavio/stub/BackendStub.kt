@@ -54,6 +54,9 @@ class BackendStub(
     /** Pause between two streamed frames of a reply. */
     @Volatile var frameDelayMillis = 25L
 
+    /** How many token refreshes the stub has answered. */
+    @Volatile var refreshes = 0
+
     /** When set, the next reply's connection is cut after its first text frame; the reply goes on. */
     @Volatile var dropNextReply = false
 
@@ -143,6 +146,7 @@ class BackendStub(
     private fun openRoute(route: String, body: JsonObject): Reply? = when (route) {
         "POST auth/anonymous" -> Reply(200, tokens(User(newId("u")).also { users[it.id] = it }))
         "POST auth/refresh" -> synchronized(lock) {
+            refreshes++
             val id = body.str("refresh_token")?.let { refresh.remove(it) }
             if (id == null || users[id] == null) Reply(401, obj("detail" to "refresh token not valid")) else Reply(200, tokens(users.getValue(id)))
         }
@@ -267,7 +271,10 @@ class BackendStub(
     private fun patch(u: User, body: JsonObject) {
         body["price_alerts"]?.jsonPrimitive?.booleanOrNull?.let { u.priceAlerts = it }
         val prefs = body["preferences"] as? JsonObject ?: return
-        (prefs["sizes"] as? JsonObject)?.forEach { (slot, v) -> u.sizes[slot] = (v as? JsonPrimitive)?.contentOrNull?.takeIf { it.isNotBlank() } }
+        (prefs["sizes"] as? JsonObject)?.forEach { (slot, v) ->
+            val size = (v as? JsonPrimitive)?.contentOrNull?.takeIf { it.isNotBlank() }
+            if (size == null) u.sizes.remove(slot) else u.sizes[slot] = size
+        }
         (prefs["favorite_brands"] as? JsonObject)?.forEach { (group, v) -> u.brands[group] = v.jsonArray.map { it.jsonPrimitive.content } }
         (prefs["preferred_stores"] as? JsonArray)?.let { stores -> u.stores = stores.map { it.jsonPrimitive.content } }
     }
@@ -451,7 +458,7 @@ class BackendStub(
 class User(val id: String) {
     @Volatile var anonymous = true
     val methods = mutableListOf<Pair<String, String>>()
-    val sizes = ConcurrentHashMap<String, String?>()
+    val sizes = ConcurrentHashMap<String, String>()
     val brands = ConcurrentHashMap<String, List<String>>()
     @Volatile var stores: List<String> = emptyList()
     @Volatile var priceAlerts = true
