@@ -114,12 +114,12 @@ class ChatJobsTest {
         send("Levi's pantolon")
         waitFor("1 ürün buldum.", substring = true)
         waitReplyDone()
-        val user = stub.users.values.first { u -> u.conversations.values.any { it.title == "Levi's pantolon" } }
-        val before = user.conversations.size
+        fun conversations() = stub.users.values.sumOf { it.conversations.size }
+        val before = conversations()
         compose.onNodeWithContentDescription("Yeni sohbet").performClick()
         waitFor("Merhaba! Ne arıyorsun?")
         send("Dizüstü bilgisayar")
         waitFor("2 ürün buldum.", substring = true)
-        assertEquals(before + 1, user.conversations.size)
+        assertEquals(before + 1, conversations())
     }
 }

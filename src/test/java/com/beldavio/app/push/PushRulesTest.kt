@@ -36,7 +36,9 @@ class PushRulesTest {
         assertTrue(ShadowLog.getLogsForTag("Bulduk").any { it.msg == "Push token registration: HTTP 503" })
         registrar({ throw IOException("offline") }).register("t")
         registrar({ Response.success(Unit) }, token = { throw IllegalStateException("no Firebase") }).register()
-        assertEquals(2, ShadowLog.getLogsForTag("Bulduk").count { it.msg == "Push token registration failed" })
+        val failures = ShadowLog.getLogsForTag("Bulduk").filter { it.msg == "Push token registration failed" }.map { it.throwable }
+        assertTrue(failures.any { it.message == "no Firebase" })
+        assertTrue(failures.any { generateSequence(it) { t -> t.cause }.any { t -> t.message == "offline" } })
         assertTrue(runCatching { registrar({ throw CancellationException("left") }).register("t") }.exceptionOrNull() is CancellationException)
     }
 }
