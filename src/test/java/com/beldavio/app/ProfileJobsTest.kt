@@ -172,7 +172,8 @@ class ProfileJobsTest {
     @Test
     fun sevenTapsOnTheVersionSwitchToStagingAndRelaunch() {
         click("Profil")
-        repeat(7) { compose.onNodeWithText("Sürüm 0.1.0 (112)").performClick() }
+        compose.waitFor("Sürüm 0.1.0 (112)")
+        repeat(7) { compose.onNodeWithText("Sürüm 0.1.0 (112)").performSemanticsAction(SemanticsActions.OnClick) }
         compose.waitFor("Test sunucusuna geç")
         // Server.switch ends the process after the relaunch; here that exit is refused.
         System.setSecurityManager(object : SecurityManager() {
