@@ -38,15 +38,8 @@ class ProductJobsTest {
     @get:Rule
     val compose = createAndroidComposeRule<MainActivity>()
 
-    private fun ask(text: String, firstCard: String) {
-        compose.onNode(hasSetTextAction()).performTextInput(text)
-        compose.onNodeWithContentDescription("Gönder").performClick()
-        compose.waitFor(firstCard)
-        compose.waitUntilIdle { stub.users.values.flatMap { it.conversations.values }.none { it.streaming } }
-    }
-
     private fun openDetail(query: String, title: String) {
-        ask(query, title)
+        compose.ask(stub, query, title)
         compose.onNodeWithText(title).performClick()
         compose.waitFor("Mağaza fiyatları")
     }
@@ -134,12 +127,12 @@ class ProductJobsTest {
 
     @Test
     fun compareSelectsUpToFourAndShowsTheStubsComparison() {
-        ask("Kablosuz kulaklık", "Xiaomi Redmi Buds 5 Kablosuz Kulaklık")
+        compose.ask(stub, "Kablosuz kulaklık", "Xiaomi Redmi Buds 5 Kablosuz Kulaklık")
         compareCard("Xiaomi Redmi Buds 5 Kablosuz Kulaklık", 0, "Xiaomi Redmi Buds 5 Kablosuz Kulaklık")
         compareCard("Xiaomi Redmi Buds 5 Kablosuz Kulaklık", 1, "JBL Tune 520BT Kablosuz Kulaklık")
         compareCard("JBL Tune 520BT Kablosuz Kulaklık", 2, "Sony WH-1000XM5 Kablosuz Kulaklık")
         compose.waitFor("3 ürün seçildi")
-        ask("Koşu ayakkabısı", "adidas Duramo SL Koşu Ayakkabısı")
+        compose.ask(stub, "Koşu ayakkabısı", "adidas Duramo SL Koşu Ayakkabısı")
         compareCard("adidas Duramo SL Koşu Ayakkabısı", 0, "adidas Duramo SL Koşu Ayakkabısı")
         compareCard("adidas Duramo SL Koşu Ayakkabısı", 1, "Nike Pegasus 41 Koşu Ayakkabısı")
         compose.waitFor("En fazla 4 ürün karşılaştırabilirsin.")

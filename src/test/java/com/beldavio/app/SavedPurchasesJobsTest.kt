@@ -36,13 +36,6 @@ class SavedPurchasesJobsTest {
     @Before
     fun emptyLists() = stub.users.values.forEach { it.saved.clear(); it.purchases.clear() }
 
-    private fun ask(text: String, firstCard: String) {
-        compose.onNode(hasSetTextAction()).performTextInput(text)
-        compose.onNodeWithContentDescription("Gönder").performClick()
-        compose.waitFor(firstCard)
-        compose.waitUntilIdle { stub.users.values.flatMap { it.conversations.values }.none { it.streaming } }
-    }
-
     private fun tab(label: String) {
         compose.waitFor(label)
         compose.onNodeWithText(label).performClick()
@@ -51,7 +44,7 @@ class SavedPurchasesJobsTest {
     @Test
     fun savingAddsToSavedAndUnsavingRemovesOrRollsBack() {
         shadowOf(compose.activity.getSystemService(NotificationManager::class.java)).setNotificationsEnabled(false)
-        ask("Levi's pantolon", "Levi's 501 Original Pantolon")
+        compose.ask(stub, "Levi's pantolon", "Levi's 501 Original Pantolon")
         compose.onNode(hasContentDescription("Kaydet") and hasParent(hasText("Levi's 501 Original Pantolon"))).performClick()
         // The first save asks for the notification permission.
         compose.waitUntilIdle { shadowOf(compose.activity).lastRequestedPermission != null }
@@ -71,7 +64,7 @@ class SavedPurchasesJobsTest {
         compose.waitFor("Bir ürün sor…")
         // Asked once: a later save asks no more.
         val asked = shadowOf(compose.activity).lastRequestedPermission
-        ask("Columbia mont", "Columbia Su Geçirmez Kışlık Mont")
+        compose.ask(stub, "Columbia mont", "Columbia Su Geçirmez Kışlık Mont")
         compose.onNode(hasContentDescription("Kaydet") and hasParent(hasText("Columbia Su Geçirmez Kışlık Mont"))).performClick()
         compose.waitUntilIdle { stub.users.values.any { "p-columbia-mont" in it.saved } }
         assertSame(asked, shadowOf(compose.activity).lastRequestedPermission)
@@ -91,7 +84,7 @@ class SavedPurchasesJobsTest {
         compose.onNodeWithText("Tekrar dene").performClick()
         compose.waitFor("Henüz alışveriş yok")
         compose.onNodeWithText("Sohbete başla").performClick()
-        ask("JBL kulaklık", "JBL Tune 520BT Kablosuz Kulaklık")
+        compose.ask(stub, "JBL kulaklık", "JBL Tune 520BT Kablosuz Kulaklık")
         compose.onNode(hasText("Satın al") and hasParent(hasText("JBL Tune 520BT Kablosuz Kulaklık"))).performClick()
         compose.waitUntilIdle { shadowOf(compose.activity).peekNextStartedActivity() != null }
         // The browser stand-in: following the link is what records the purchase.

@@ -4,9 +4,14 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.ComposeTimeoutException
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.isRoot
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import com.beldavio.stub.BackendStub
 
 /** Waits until [text] shows; on a timeout, the error lists what the screen shows instead. */
 fun ComposeTestRule.waitFor(text: String, substring: Boolean = false, millis: Long = 10_000) {
@@ -28,3 +33,11 @@ private fun texts(node: SemanticsNode): List<String> =
 /** Waits for a condition on state outside the UI (the stub's), letting the app's main thread run meanwhile. */
 fun ComposeTestRule.waitUntilIdle(millis: Long = 10_000, condition: () -> Boolean) =
     waitUntil(millis) { waitForIdle(); condition() }
+
+/** Sends [text] from Chat's input and waits until [shown] is on screen and the stub's reply is complete. */
+fun ComposeTestRule.ask(stub: BackendStub, text: String, shown: String) {
+    onNode(hasSetTextAction()).performTextInput(text)
+    onNodeWithContentDescription("Gönder").performClick()
+    waitFor(shown)
+    waitUntilIdle { stub.users.values.flatMap { it.conversations.values }.none { it.streaming } }
+}
