@@ -33,7 +33,7 @@ class Start {
         System.getProperty("product")?.let { launch.putExtra(ProductIdExtra, it).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP) }
         ActivityScenario.launch<MainActivity>(launch).use { scenario ->
             // Network calls run on their own threads; let the screen settle.
-            repeat(30) { Thread.sleep(100); compose.waitForIdle() }
+            repeat(50) { Thread.sleep(100); compose.waitForIdle() }
             println("---- screen ----")
             compose.screenTexts().forEach(::println)
             val file = File("target/screen.png")
