@@ -52,6 +52,12 @@ class ProfileJobsTest {
         compose.onAllNodes(hasText(text) and hasClickAction()).onLast().performSemanticsAction(SemanticsActions.OnClick)
     }
 
+    /** Saves the open sheet and waits until it has closed. */
+    private fun save() {
+        click("Kaydet")
+        compose.waitUntil(10_000) { compose.onAllNodes(hasText("Kaydet")).fetchSemanticsNodes().isEmpty() }
+    }
+
     private fun type(text: String) = compose.onNode(hasSetTextAction()).performTextInput(text)
 
     private fun me() = runBlocking { container.accountRepository.me() }
@@ -63,16 +69,16 @@ class ProfileJobsTest {
         compose.onNodeWithText("Sürüm 0.1.0 (112)").assertExists()
         click("Beden ekle")
         click("M")
-        click("Kaydet")
+        save()
         compose.waitFor("Üst: M")
         click("Favori markalar")
         click("Nike")
-        click("Kaydet")
+        save()
         compose.waitFor("Nike")
         click("Tercih edilen mağazalar")
         click("Amazon")
         click("Trendyol")
-        click("Kaydet")
+        save()
         compose.waitFor("2 mağaza")
         val prefs = me().preferences
         assertEquals("M", prefs.sizes.tops)
