@@ -91,10 +91,14 @@ class ProfileJobsTest {
         compose.waitUntilIdle { !me().priceAlerts }
         click("Fiyat uyarıları")
         compose.waitUntilIdle { me().priceAlerts }
+        // The prompt reads its DataStore flag before it acts, so wait for the request.
+        val activity = shadowOf(compose.activity)
         if (askedBefore) {
-            assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, shadowOf(compose.activity).nextStartedActivity.action)
+            compose.waitUntilIdle { activity.peekNextStartedActivity() != null }
+            assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, activity.nextStartedActivity.action)
         } else {
-            assertEquals(Manifest.permission.POST_NOTIFICATIONS, shadowOf(compose.activity).lastRequestedPermission.requestedPermissions.single())
+            compose.waitUntilIdle { activity.lastRequestedPermission != null }
+            assertEquals(Manifest.permission.POST_NOTIFICATIONS, activity.lastRequestedPermission.requestedPermissions.single())
         }
         click("Dil")
         val language = shadowOf(compose.activity).nextStartedActivity

@@ -176,6 +176,7 @@ class ProfileViewModel(
         viewModelScope.launch {
             try {
                 action()
+                _state.update { it.copy(working = false) }
             } catch (e: CancellationException) {
                 throw e
             } catch (e: Exception) {

@@ -123,7 +123,7 @@ class SignInViewModel(
                     400, 401 -> wrongCredential
                     422 -> SignInError.INVALID_EMAIL
                     429 -> SignInError.WAIT
-                    503 -> wrongCredential
+                    503 -> SignInError.NETWORK
                     else -> SignInError.NETWORK
                 }
             } catch (e: Exception) {

@@ -36,6 +36,7 @@ class ProfileRulesTest {
     private val main = StandardTestDispatcher()
     private var failure: Exception? = null
     private var starts = 0
+    private var deletes = 0
 
     private val account = object : AccountRepository {
         override suspend fun me() = throw UnsupportedOperationException()
@@ -46,7 +47,7 @@ class ProfileRulesTest {
         override suspend fun verifyEmailSignIn(email: String, code: String) { failure?.let { throw it } }
         override suspend fun signInWithGoogle(idToken: String) { failure?.let { throw it } }
         override suspend fun signOut() = Unit
-        override suspend fun deleteAccount() = Unit
+        override suspend fun deleteAccount() { deletes++ }
     }
 
     private fun http(code: Int) = HttpException(Response.error<Unit>(code, "".toResponseBody()))
@@ -88,6 +89,17 @@ class ProfileRulesTest {
         signIn.google("token")
         runCurrent()
         assertTrue(signIn.state.value.done)
+    }
+
+    @Test
+    fun aSucceededAccountActionLeavesTheNextOneFree() = runTest(main) {
+        Dispatchers.setMain(main)
+        val profile = ProfileViewModel(account)
+        profile.signOut()
+        runCurrent()
+        profile.deleteAccount()
+        runCurrent()
+        assertEquals(1, deletes)
     }
 
     @Test
