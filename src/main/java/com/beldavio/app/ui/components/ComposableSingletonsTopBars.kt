@@ -11,11 +11,11 @@ internal object ComposableSingletonsTopBars {
   /**
    * Empty 48dp spacer that keeps the footprint of a 48dp button.
    */
-  internal val `lambda$1491305680`: @Composable () -> Unit = {
+  internal val buttonSpacer: @Composable () -> Unit = {
     Spacer(Modifier.size(48.dp))
   }
   /**
    * Draws nothing.
    */
-  internal val `lambda$-701066910`: @Composable () -> Unit = {}
+  internal val emptySlot: @Composable () -> Unit = {}
 }

@@ -26,7 +26,7 @@ import com.beldavio.app.ui.theme.BuldukType
 fun BuldukTopBar(
     title: String,
     onBack: () -> Unit,
-    trailing: @Composable () -> Unit = ComposableSingletonsTopBars.`lambda$1491305680`,
+    trailing: @Composable () -> Unit = ComposableSingletonsTopBars.buttonSpacer,
 ) {
     Row(
         Modifier.fillMaxWidth().statusBarsPadding().height(56.dp).padding(horizontal = 4.dp),
@@ -50,8 +50,8 @@ fun BuldukTopBar(
 @Composable
 fun BuldukMarkBar(
     title: String,
-    leading: @Composable () -> Unit = ComposableSingletonsTopBars.`lambda$-701066910`,
-    trailing: @Composable () -> Unit = ComposableSingletonsTopBars.`lambda$-701066910`,
+    leading: @Composable () -> Unit = ComposableSingletonsTopBars.emptySlot,
+    trailing: @Composable () -> Unit = ComposableSingletonsTopBars.emptySlot,
 ) {
     val colors = BuldukTheme.colors
     Row(

@@ -1,5 +1,3 @@
-@file:Suppress("ClassName", "ktlint")
-
 package com.beldavio.app.ui.saved
 
 import androidx.compose.foundation.layout.Spacer
@@ -17,7 +15,7 @@ import com.beldavio.app.ui.components.BuldukMarkBar
  */
 internal object ComposableSingletonsSavedScreen {
   @JvmField
-  val `lambda-1`: @Composable () -> Unit = {
+  val trailingSpacer: @Composable () -> Unit = {
     Spacer(Modifier.size(48.dp))
   }
 
@@ -25,7 +23,7 @@ internal object ComposableSingletonsSavedScreen {
    * The trailing slot gets a blank 48 dp spacer instead of an action.
    */
   @JvmField
-  val `lambda-2`: @Composable () -> Unit = {
-    BuldukMarkBar(title = stringResource(R.string.tab_saved), trailing = `lambda-1`)
+  val topBar: @Composable () -> Unit = {
+    BuldukMarkBar(title = stringResource(R.string.tab_saved), trailing = trailingSpacer)
   }
 }

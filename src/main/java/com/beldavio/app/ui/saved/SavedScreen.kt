@@ -92,7 +92,7 @@ fun SavedScreen(
         containerColor = colors.canvas,
         contentWindowInsets = WindowInsets(0),
         snackbarHost = { SnackbarHost(snackbarHostState) },
-        topBar = ComposableSingletonsSavedScreen.`lambda-2`,
+        topBar = ComposableSingletonsSavedScreen.topBar,
         bottomBar = {
             if (compared.isNotEmpty()) {
                 // The bar exists only while at least one card is marked. When it is absent,

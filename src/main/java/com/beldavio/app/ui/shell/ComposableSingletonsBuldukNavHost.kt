@@ -11,15 +11,15 @@ object ComposableSingletonsBuldukNavHost {
    * Each lambda is created once with the object and reused. The back stack entry is ignored, and
    * only the title string resource differs between tabs.
    */
-  internal val `tabSavedLambda-1`:
+  internal val savedTab:
       @Composable (AnimatedContentScope.(NavBackStackEntry) -> Unit) =
     { ComingSoonScreen(R.string.tab_saved) }
 
-  internal val `tabPurchasesLambda-2`:
+  internal val purchasesTab:
       @Composable (AnimatedContentScope.(NavBackStackEntry) -> Unit) =
     { ComingSoonScreen(R.string.tab_purchases) }
 
-  internal val `tabProfileLambda-3`:
+  internal val profileTab:
       @Composable (AnimatedContentScope.(NavBackStackEntry) -> Unit) =
     { ComingSoonScreen(R.string.tab_profile) }
 }
