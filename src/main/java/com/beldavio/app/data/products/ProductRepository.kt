@@ -35,3 +35,8 @@ interface ProductRepository {
     /** Products selected for comparison. */
     val compareSelection: CompareSelection
 }
+
+/** Whether this card is currently saved. A local optimistic override
+ *  always wins over the card's own value. */
+fun isSaved(card: ProductCard, overrides: Map<String, Boolean>): Boolean =
+    overrides[card.id] ?: card.saved
