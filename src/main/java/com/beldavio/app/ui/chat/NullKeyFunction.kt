@@ -5,5 +5,5 @@ internal object NullKeyFunction : (Any?) -> Nothing? {
     /**
      * Returns null for every element, so lazy lists fall back to position-based keys.
      */
-    override fun invoke(p1: Any?): Nothing? = null
+    override fun invoke(item: Any?): Nothing? = null
 }

@@ -196,7 +196,7 @@ fun HistoryScreen(
                         items(
                             count = rows.size,
                             key = HistoryItemKeyAt({ (it as ConversationSummary).id }, rows),
-                            contentType = HistoryItemContentTypeAt(HistoryItemNoKey, rows),
+                            contentType = HistoryItemContentTypeAt(HistoryItemNoContentType, rows),
                             itemContent = historyItemContent(rows, actions, zone, today, dateLabels),
                         )
                     }

@@ -1,7 +1,7 @@
 package com.beldavio.app.ui.history
 
 /** Default content type for lazy history items: every item gets `null`. */
-object HistoryItemNoKey : (Any?) -> Any? {
+object HistoryItemNoContentType : (Any?) -> Any? {
     /**
      * Returning null puts every history item under one shared content type.
      */
