@@ -1,14 +1,13 @@
 package com.beldavio.app.ui.chat
 
 /**
- * Tapping with any item other than a ChatItem.ChipBlock throws ClassCastException, because the
- * cast runs per tap.
+ * Reports a chip tap in [item] with the tapped group's index and option.
  */
 internal class ChipTapHandler(
     private val actions: ChatActions,
-    private val item: ChatItem,
+    private val item: ChatItem.ChipBlock,
 ) : (Int, String) -> Unit {
     override fun invoke(index: Int, option: String) {
-        actions.onChipTapped((item as ChatItem.ChipBlock).id, index, option)
+        actions.onChipTapped(item.id, index, option)
     }
 }

@@ -6,16 +6,13 @@ import com.beldavio.app.data.products.isSaved
 import com.beldavio.app.ui.components.ProductCardView
 
 internal class ProductCarouselContent(
-    private val item: ChatItem,
+    private val item: ChatItem.ProductCarousel,
     private val savedMap: Map<String, Boolean>,
     private val actions: ChatActions,
     private val compared: List<String>,
 ) : (LazyListScope) -> Unit {
     override fun invoke(scope: LazyListScope) {
-        val cards = (item as ChatItem.ProductCarousel).cards
-        val saved = savedMap
-        val actions = this.actions
-        val compared = this.compared
+        val cards = item.cards
         // A null key makes the lazy list track cards by position, so reordering cards moves
         // remembered state with the slot.
         scope.items(
@@ -24,7 +21,7 @@ internal class ProductCarouselContent(
             contentType = { null }
         ) { index ->
             val card = cards[index]
-            val isSaved = isSaved(card, saved)
+            val isSaved = isSaved(card, savedMap)
             // Keyed on actions and card, so each callback keeps the same instance across
             // recompositions until either changes. A different card at this index rebuilds it.
             val onOpen = remember(actions, card) { { actions.onOpenProduct(card) } }

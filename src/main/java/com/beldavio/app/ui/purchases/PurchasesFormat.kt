@@ -21,7 +21,7 @@ fun purchaseSubtitle(
   zone: ZoneId,
 ): String {
   val instant = parseServerTime(purchasedAt) ?: return store
-  val date = instant.atZone(zone)?.toLocalDate() ?: return store
+  val date = instant.atZone(zone).toLocalDate()
   // months needs twelve entries, January first: monthValue 3 reads months[2], and a shorter list
   // throws IndexOutOfBoundsException.
   return "$store · ${date.dayOfMonth} ${months[date.monthValue - 1]} ${date.year}"
