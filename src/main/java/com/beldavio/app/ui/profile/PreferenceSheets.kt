@@ -245,7 +245,7 @@ fun SizesSheet(
 }
 
 /**
- * The favorite-brands sheet — multi-select chips per category, at most 20
+ * The favorite-brands sheet — multi-select chips per category, at most [MaxBrands]
  * per category; saved brands missing from [options] are still shown.
  */
 @Composable
@@ -265,18 +265,18 @@ fun BrandsSheet(
       SaveButton(isSaving) { onSave(FavoriteBrands(fashion = fashion, electronics = electronics)) }
     },
   ) {
-    // 20 is passed as selectable, the per-category cap for each brand group.
-    MultiChoiceGroup(stringResource(R.string.brands_fashion), options.fashion, fashion, 20) {
+    // MaxBrands is passed as selectable, the per-category cap for each brand group.
+    MultiChoiceGroup(stringResource(R.string.brands_fashion), options.fashion, fashion, MaxBrands) {
       fashion = it
     }
-    MultiChoiceGroup(stringResource(R.string.brands_electronics), options.electronics, electronics, 20) {
+    MultiChoiceGroup(stringResource(R.string.brands_electronics), options.electronics, electronics, MaxBrands) {
       electronics = it
     }
   }
 }
 
 /**
- * The offered-stores sheet — a hint and a flat chip group of at most 10 stores.
+ * The offered-stores sheet — a hint and a flat chip group of at most [MaxStores] stores.
  */
 @Composable
 fun StoresSheet(
@@ -294,7 +294,7 @@ fun StoresSheet(
   ) {
     Text(stringResource(R.string.stores_hint), color = BuldukTheme.colors.muted, style = BuldukType.stateBody)
     // A null label leaves out the section heading, so the hint above acts as the group's label. At
-    // most 10 stores are selectable.
-    MultiChoiceGroup(null, offered, selected, 10) { selected = it }
+    // most MaxStores stores are selectable.
+    MultiChoiceGroup(null, offered, selected, MaxStores) { selected = it }
   }
 }
