@@ -39,7 +39,7 @@ import com.beldavio.app.ui.theme.BuldukType
 /** A spinning loader chip next to the given text and a fixed "comparing" status line. */
 @Composable
 fun SearchStatus(text: String, modifier: Modifier = Modifier) {
-    val c = BuldukTheme.colors
+    val colors = BuldukTheme.colors
     // The animation is linear and runs from 0 to 360 degrees, so each restart lands on the same
     // angle. The loop shows no jump or slowdown at the 1000ms boundary.
     val spin by rememberInfiniteTransition(label = "status").animateFloat(
@@ -53,19 +53,19 @@ fun SearchStatus(text: String, modifier: Modifier = Modifier) {
         verticalAlignment = Alignment.CenterVertically,
     ) {
         Box(
-            Modifier.size(32.dp).clip(CircleShape).background(c.primaryContainer),
+            Modifier.size(32.dp).clip(CircleShape).background(colors.primaryContainer),
             contentAlignment = Alignment.Center,
         ) {
             // The content description is null because the icon is decorative; the text beside it
             // carries the status.
             Icon(
                 painterResource(R.drawable.ic_loader_circle),
-                null, Modifier.size(18.dp).rotate(spin), tint = c.primary,
+                null, Modifier.size(18.dp).rotate(spin), tint = colors.primary,
             )
         }
         Column(verticalArrangement = Arrangement.spacedBy(3.dp)) {
-            Text(text, style = BuldukType.text14, color = c.text)
-            Text(stringResource(R.string.status_comparing), style = BuldukType.small, color = c.muted)
+            Text(text, style = BuldukType.text14, color = colors.text)
+            Text(stringResource(R.string.status_comparing), style = BuldukType.small, color = colors.muted)
         }
     }
 }
