@@ -287,11 +287,10 @@ private fun VersionLine() {
     // Taps are never reset by time, only by dismissing the dialog, so seven taps spread over any
     // span still open it.
     var taps by remember { mutableIntStateOf(0) }
-    val version = BuildConfig.VERSION_NAME
     val suffix = if (staging) " · " + stringResource(R.string.server_staging) else ""
 
     Text(
-        text = stringResource(R.string.profile_version, version, BuildConfig.VERSION_CODE) + suffix,
+        text = stringResource(R.string.profile_version, BuildConfig.VERSION_NAME, BuildConfig.VERSION_CODE) + suffix,
         modifier = Modifier
             .fillMaxWidth()
             .clickable(interactionSource = null, indication = null) { taps += 1 }
