@@ -62,7 +62,7 @@ class AppContainer(context: Context) {
      * on a malformed URL, so a bad address fails when the container is built.
      */
     private val baseUrl = (if (staging) Server.STAGING_URL else BuildConfig.API_BASE_URL)
-        .also { require(it.isNotBlank()) { "Set the buldukApiUrl Gradle property for release builds" } }
+        .also { require(it.isNotBlank()) { "Set the buldukApiUrl Maven property for release builds" } }
         .toHttpUrl()
 
     /**

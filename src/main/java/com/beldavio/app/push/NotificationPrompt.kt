@@ -26,7 +26,7 @@ class NotificationPrompt(private val store: DataStore<Preferences>) {
     /** Emits after a save while the permission prompt has not been asked yet. */
     val afterSave: SharedFlow<Unit> = _afterSave.asSharedFlow()
 
-    /** Called whenever a watch is saved. Fires [afterSave] unless the prompt was already asked. */
+    /** Called whenever a product is saved. Fires [afterSave] unless the prompt was already asked. */
     suspend fun onSaved() {
         // This only reads the flag. Saves keep firing until markAsked() is called.
         if (!asked()) {
